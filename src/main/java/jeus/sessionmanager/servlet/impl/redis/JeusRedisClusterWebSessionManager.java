@@ -38,9 +38,9 @@ public class JeusRedisClusterWebSessionManager extends JeusRedisWebSessionManage
     @Override
     protected void rename(JeusRedisWebSession session)
     {
-        // UNLINK for the internal-id key is sent asynchronously and its result is not awaited.
+        // UNLINK for the previous id's key is sent asynchronously and its result is not awaited.
         final RedisClusterAsyncCommands<String, ByteBuffer> asyncCommands = getAsyncCommands();
-        asyncCommands.unlink(getRedisSessionKey(session.getInternalId()));
+        asyncCommands.unlink(getRedisSessionKey(session.getPreviousSessionId()));
         // Queues creationTime, maxInactiveInterval and every attribute again, so the full session
         // state is written once more after the key is dropped.
         session.delta.put("creationTime", session.getCreationTime());

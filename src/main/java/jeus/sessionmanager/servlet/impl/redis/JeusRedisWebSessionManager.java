@@ -172,7 +172,7 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
                     }
                 } catch (RedisException e) {
                     if (logger.isLoggable(ExceptionConnection_6108_LEVEL)) {
-                        logger.log(ExceptionConnection_6108_LEVEL, ExceptionConnection_6108, e);
+                        logger.log(ExceptionConnection_6108_LEVEL, ExceptionConnection_6108, new Object[]{getInfo()}, e);
                     }
                 } finally {
                     // The task cancels itself only once all three connections exist. cancel(false)
@@ -328,7 +328,7 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
                     }
                 } else {
                     if (logger.isLoggable(ExceptionOccur_6207_LEVEL)) {
-                        logger.log(ExceptionOccur_6207_LEVEL, ExceptionOccur_6207, e);
+                        logger.log(ExceptionOccur_6207_LEVEL, ExceptionOccur_6207, new Object[]{getInfo()}, e);
                     }
                 }
                 throw e;
@@ -367,7 +367,7 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
                     }
                 } else {
                     if (logger.isLoggable(ExceptionOccur_6207_LEVEL)) {
-                        logger.log(ExceptionOccur_6207_LEVEL, ExceptionOccur_6207, e);
+                        logger.log(ExceptionOccur_6207_LEVEL, ExceptionOccur_6207, new Object[]{getInfo()}, e);
                     }
                 }
                 return false;
