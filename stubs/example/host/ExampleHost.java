@@ -82,6 +82,23 @@ public final class ExampleHost {
         return sessionCluster;
     }
 
+    /** The words of a request with this command, or -1 for an unknown command. */
+    private static int wordsNeeded(String command) {
+        switch (command) {
+            case "set":
+                return 4;
+            case "remove":
+            case "timeout":
+                return 3;
+            case "get":
+            case "changeid":
+            case "invalidate":
+                return 2;
+            default:
+                return -1;
+        }
+    }
+
     /** One request; each that finds its session ends with the manager's update of it. */
     static String answer(WebSessionManager manager, ServletContextConfig config, String[] words) {
         StickyRouter router = config.getStickyRouter();
@@ -90,8 +107,7 @@ public final class ExampleHost {
             manager.updateSession(session);
             return router.getExternalId(session.getInternalId());
         }
-        int needed = Arrays.asList("get", "changeid", "invalidate").contains(words[0]) ? 2
-                : Arrays.asList("remove", "timeout").contains(words[0]) ? 3 : words[0].equals("set") ? 4 : -1;
+        int needed = wordsNeeded(words[0]);
         if (needed < 0 || words.length < needed) {
             return USAGE;
         }
