@@ -2,7 +2,6 @@ package jeus.sessionmanager.servlet.impl.redis;
 
 import static example.host.ExampleHost.configure;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,7 +33,6 @@ import jeus.sessionmanager.message.JeusMessage_Session_Redis;
 import jeus.sessionmanager.servlet.JeusSessionManagerConstants;
 import jeus.sessionmanager.servlet.impl.JeusRedisSessionManagerFactory;
 import jeus.sessionmanager.servlet.provider.JeusRedisWebSessionManagerProvider;
-import jeus.sessionmanager.servlet.session.JeusWebSession;
 import jeus.sessionmanager.servlet.spi.factory.WebSessionManagerFactory;
 import jeus.sessionmanager.servlet.spi.factory.WebSessionManagerFactory.SessionManagerType;
 import jeus.sessionmanager.servlet.spi.session.WebSession;
