@@ -89,7 +89,7 @@ class SessionJobsTest {
     }
 
     private static String externalId(WebSession session, String routingId) {
-        return session.getInternalId() + "." + routingId;
+        return new StickyRouter(routingId).getExternalId(session.getInternalId());
     }
 
     private String key(WebSession session) {
