@@ -426,8 +426,11 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
 
                         // set current session object
                         redisFutures.add(redisCommands.hset(redisSessionKey, setOnly));
-                        // set expiration
-                        redisFutures.add(redisCommands.expire(redisSessionKey, session.getMaxInactiveInterval()));
+                        // set expiration. A non-positive interval means no expiry: EXPIRE with it
+                        // would delete the key, so the key's TTL is removed instead.
+                        redisFutures.add(session.getMaxInactiveInterval() > 0
+                                ? redisCommands.expire(redisSessionKey, session.getMaxInactiveInterval())
+                                : redisCommands.persist(redisSessionKey));
 
                         // On timeout or failure delta is kept, so the next attempt resends every
                         // pending change. The RENAME future is not among those awaited.

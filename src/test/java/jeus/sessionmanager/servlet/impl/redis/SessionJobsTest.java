@@ -133,6 +133,11 @@ class SessionJobsTest {
         assertEquals(fields("creationTime", "lastAccessedTime", "maxInactiveInterval"), new HashSet<>(redis.hkeys(key(session))));
         long ttl = redis.ttl(key(session));
         assertTrue(ttl > 90 && ttl <= 100, "ttl " + ttl);
+
+        // a session that never expires keeps its key, with no TTL
+        session.setMaxInactiveInterval(-1);
+        manager.updateSession(session);
+        assertEquals(-1, redis.ttl(key(session)));
     }
 
     @Test
