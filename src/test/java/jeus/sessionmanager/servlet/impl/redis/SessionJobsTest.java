@@ -157,6 +157,10 @@ class SessionJobsTest {
         WebSession loaded = server2.getSession(externalId(session, "server1"));
         assertEquals("blue", loaded.getAttribute("color"));
         assertEquals(session.getInternalId() + ":server1", published.poll(10, TimeUnit.SECONDS));
+
+        // a stored session that lacks a time field is not handed out half-loaded
+        redis.hdel(key(session), "creationTime");
+        assertNull(server2.getSession(externalId(session, "server1")));
     }
 
     @Test

@@ -84,7 +84,8 @@ public class JeusRedisWebSession extends JeusWebSession {
                 attributes.put(JeusRedisWebSessionManager.removeRedisAttributePrefix(entry.getKey()), JeusRedisWebSessionSerializer.deserialize(entry.getValue()));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // a session that cannot be loaded whole is not handed out half-initialized
+            throw new IllegalStateException("Session " + getInternalId() + " could not be loaded from Redis", e);
         }
     }
 
