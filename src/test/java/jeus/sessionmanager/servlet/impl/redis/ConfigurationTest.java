@@ -37,13 +37,16 @@ class ConfigurationTest {
 
     @Test
     void defaults() {
-        JeusRedisWebSessionManagerConfigImpl config = config();
-        assertEquals(RedisArchitecture.STANDALONE, config.getArchitectureType());
-        assertEquals("localhost", config.getNodes().get(0).getHost());
-        assertEquals(6379, config.getNodes().get(0).getPort());
-        assertEquals(0, config.getRetryCount());
-        assertEquals(5, config.getRetryInterval());
-        assertEquals(10, config.getUpdateTimeout());
+        // also with no session cluster type at all
+        for (JeusRedisWebSessionManagerConfigImpl config : new JeusRedisWebSessionManagerConfigImpl[] {
+                config(), new JeusRedisWebSessionManagerConfigImpl(null)}) {
+            assertEquals(RedisArchitecture.STANDALONE, config.getArchitectureType());
+            assertEquals("localhost", config.getNodes().get(0).getHost());
+            assertEquals(6379, config.getNodes().get(0).getPort());
+            assertEquals(0, config.getRetryCount());
+            assertEquals(5, config.getRetryInterval());
+            assertEquals(10, config.getUpdateTimeout());
+        }
     }
 
     @Test

@@ -109,11 +109,10 @@ public class JeusRedisWebSessionManagerConfigImpl extends StandardSessionManager
 	}
 
 	private void initProperties() {
-		// With no cluster configuration the map stays empty, without even the defaults.
-		if (sessionClusterConfigType == null) return;
-		// Defaults go in first so configured properties overwrite them key by key.
+		// Defaults go in first so configured properties overwrite them key by key. With no cluster
+		// configuration only the defaults apply.
 		JeusRedisWebSessionManagerProperties.initDefaultPropertyValue(properties);
-		if (sessionClusterConfigType.isSetProperties()) {
+		if (sessionClusterConfigType != null && sessionClusterConfigType.isSetProperties()) {
 			JeusRedisWebSessionManagerProperties.applyProperties(properties, sessionClusterConfigType.getProperties().getProperty());
 		}
 
