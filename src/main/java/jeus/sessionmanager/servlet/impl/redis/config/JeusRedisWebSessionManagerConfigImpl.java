@@ -40,11 +40,11 @@ public class JeusRedisWebSessionManagerConfigImpl extends StandardSessionManager
 		RedisArchitecture architectureType = getArchitectureType();
 		switch(architectureType) {
 			case CLUSTER:
-				// Every comma-separated URI becomes a node. Entries are not trimmed, so "a, b"
-				// yields " b" as the second entry.
+				// Every comma-separated URI becomes a node. Entries are trimmed, so "a, b" yields "b"
+				// as the second entry.
 				String[] nodeUris = getProperty(JeusRedisWebSessionManagerProperties.REDIS_NODES, String.class).split(LIST_SEPARATOR);
 				for(String nodeUri: nodeUris) {
-					nodes.add(RedisURI.create(nodeUri));
+					nodes.add(RedisURI.create(nodeUri.trim()));
 				}
 				break;
 			case STANDALONE:
