@@ -463,9 +463,10 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
 
     /**
      * Runs the supplier once, then retries it at most retryCount more times, sleeping interval
-     * before each retry, until exitCondition(result, throwable) is true. With retryCount 3 there
-     * are at most 4 attempts. A throwable is never rethrown. If an attempt throws, result keeps
-     * the value from the last attempt that returned.
+     * before each retry, until exitCondition(result, throwable) is true or the thread is
+     * interrupted while sleeping. With retryCount 3 there are at most 4 attempts. A throwable is
+     * never rethrown. If an attempt throws, result keeps the value from the last attempt that
+     * returned.
      */
     private <T> T execAndRetry(int retryCount, Duration interval,
                                Supplier<T> supplier, BiFunction<T, Throwable, Boolean> exitCondition) {
@@ -488,6 +489,10 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
                 } catch (Throwable t) {
                     throwable = t;
                 }
+            } catch (InterruptedException e) {
+                // an interrupted thread stops retrying and keeps its interrupt status
+                Thread.currentThread().interrupt();
+                break;
             } catch (Throwable t) {
                 t.printStackTrace();
             }
