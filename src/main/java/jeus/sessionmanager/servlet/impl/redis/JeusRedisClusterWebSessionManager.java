@@ -43,8 +43,8 @@ public class JeusRedisClusterWebSessionManager extends JeusRedisWebSessionManage
         asyncCommands.unlink(getRedisSessionKey(session.getPreviousSessionId()));
         // Queues creationTime, maxInactiveInterval and every attribute again, so the full session
         // state is written once more after the key is dropped.
-        session.delta.put("creationTime", session.getCreationTime());
-        session.delta.put("maxInactiveInterval", session.getMaxInactiveInterval());
+        session.delta.put(JeusRedisWebSessionManagerConstants.CREATION_TIME_KEY, session.getCreationTime());
+        session.delta.put(JeusRedisWebSessionManagerConstants.MAX_INACTIVE_INTERVAL_KEY, session.getMaxInactiveInterval());
         session.touchAttributes(Collections.list(session.getAttributeNames()));
     }
 

@@ -47,7 +47,7 @@ public class JeusRedisWebSessionEventListener extends RedisPubSubAdapter<String,
             if (session != null) {
                 session.invalidateInternal();
             }
-        } else if (channel.equals("jeus:session:remove_cache")) {
+        } else if (channel.equals(JeusRedisWebSessionManagerConstants.REMOVE_CACHE_EVENT)) {
             // message format: <internalId>:<serverName>
             String[] messages = message.split(":");
             // A message without ':' throws ArrayIndexOutOfBoundsException here. Messages from this

@@ -51,7 +51,7 @@ public class JeusRedisWebSession extends JeusWebSession {
         super.setMaxInactiveInterval(maxInactiveInterval);
         // Bare field name with no attribute prefix, the same field initWithRedis removes before
         // loading attributes.
-        delta.put("maxInactiveInterval", maxInactiveInterval);
+        delta.put(JeusRedisWebSessionManagerConstants.MAX_INACTIVE_INTERVAL_KEY, maxInactiveInterval);
     }
 
     public String getPreviousSessionId() {
@@ -75,9 +75,9 @@ public class JeusRedisWebSession extends JeusWebSession {
             previousSessionId = getInternalId();
             // The time fields are removed from the caller's map so the loop below sees only
             // attribute fields.
-            long creationTime = (Long) JeusRedisWebSessionSerializer.deserialize(data.remove("creationTime"));
-            long lastAccessedTime = (Long) JeusRedisWebSessionSerializer.deserialize(data.remove("lastAccessedTime"));
-            int maxInactiveInterval = (Integer) JeusRedisWebSessionSerializer.deserialize(data.remove("maxInactiveInterval"));
+            long creationTime = (Long) JeusRedisWebSessionSerializer.deserialize(data.remove(JeusRedisWebSessionManagerConstants.CREATION_TIME_KEY));
+            long lastAccessedTime = (Long) JeusRedisWebSessionSerializer.deserialize(data.remove(JeusRedisWebSessionManagerConstants.LAST_ACCESSED_TIME_KEY));
+            int maxInactiveInterval = (Integer) JeusRedisWebSessionSerializer.deserialize(data.remove(JeusRedisWebSessionManagerConstants.MAX_INACTIVE_INTERVAL_KEY));
             // Both access-time slots start from the stored last-accessed time.
             initializeTimes(creationTime, lastAccessedTime, lastAccessedTime, maxInactiveInterval);
             for (Map.Entry<String, ByteBuffer> entry : data.entrySet()) {
