@@ -8,7 +8,6 @@ import io.lettuce.core.cluster.RedisClusterClient;
 import io.lettuce.core.cluster.api.StatefulRedisClusterConnection;
 import io.lettuce.core.cluster.api.async.RedisClusterAsyncCommands;
 import io.lettuce.core.cluster.api.sync.RedisClusterCommands;
-import io.lettuce.core.event.EventBus;
 import io.lettuce.core.pubsub.StatefulRedisPubSubConnection;
 
 import java.nio.ByteBuffer;
@@ -69,17 +68,11 @@ public class JeusRedisClusterWebSessionManager extends JeusRedisWebSessionManage
     }
 
     @Override
-    protected EventBus getEventBus()
-    {
-        // Valid only because createClient returns a RedisClusterClient; the same holds for the
-        // other casts of redisClient.
-        return ((RedisClusterClient)redisClient).getResources().eventBus();
-    }
-
-    @Override
     protected StatefulRedisPubSubConnection<String, String> getRedisSubConnection()
     {
         // Pub/sub uses the default String codec, on a connection separate from session data.
+        // Valid only because createClient returns a RedisClusterClient; the same holds for the
+        // other casts of redisClient.
         return ((RedisClusterClient)redisClient).connectPubSub();
     }
 

@@ -5,7 +5,6 @@ import io.lettuce.core.LettuceFutures;
 import io.lettuce.core.RedisClient;
 import io.lettuce.core.RedisException;
 import io.lettuce.core.RedisFuture;
-import io.lettuce.core.RedisURI;
 import io.lettuce.core.api.StatefulConnection;
 import io.lettuce.core.api.StatefulRedisConnection;
 import io.lettuce.core.cluster.api.async.RedisClusterAsyncCommands;
@@ -110,12 +109,10 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
 
     protected AbstractRedisClient createClient() {
         // Only the first configured node is used.
-        return RedisClient.create((RedisURI) config.getNodes().get(0));
+        return RedisClient.create(config.getNodes().get(0));
     }
 
     protected EventBus getEventBus() {
-        // The cast requires createClient to have returned a RedisClient.
-        RedisClient redisClient = (RedisClient) this.redisClient;
         return redisClient.getResources().eventBus();
     }
 
@@ -218,7 +215,7 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
         // Channel names carry the database index of the first node. For database 0 the channel is
         // "__keyevent@0__:expired". Messages arrive only if the server has keyspace event
         // notifications enabled.
-        int database = ((RedisURI) config.getNodes().get(0)).getDatabase();
+        int database = config.getNodes().get(0).getDatabase();
 
         pubSubCommands.subscribe(JeusRedisWebSessionManagerConstants.getExpiredKeyEventChannel(database));
         pubSubCommands.subscribe(JeusRedisWebSessionManagerConstants.getEvictedKeyEventChannel(database));
@@ -514,13 +511,13 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
     }
 
     protected RedisClusterCommands<String, ByteBuffer> getSyncCommands() {
-        // The casts hold only for the standalone connection opened by initRedisConnection. A
+        // The cast holds only for the standalone connection opened by initRedisConnection. A
         // subclass with another client type must override both accessors.
-        return (RedisClusterCommands<String, ByteBuffer>) ((StatefulRedisConnection<String, ByteBuffer>) redisConnection).sync();
+        return ((StatefulRedisConnection<String, ByteBuffer>) redisConnection).sync();
     }
 
     protected RedisClusterAsyncCommands<String, ByteBuffer> getAsyncCommands() {
-        return (RedisClusterAsyncCommands<String, ByteBuffer>) ((StatefulRedisConnection<String, ByteBuffer>) redisConnection).async();
+        return ((StatefulRedisConnection<String, ByteBuffer>) redisConnection).async();
     }
 
     /**
