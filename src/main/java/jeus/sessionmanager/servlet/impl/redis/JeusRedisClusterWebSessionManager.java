@@ -38,8 +38,7 @@ public class JeusRedisClusterWebSessionManager extends JeusRedisWebSessionManage
     protected void rename(JeusRedisWebSession session)
     {
         // UNLINK for the previous id's key is sent asynchronously and its result is not awaited.
-        final RedisClusterAsyncCommands<String, ByteBuffer> asyncCommands = getAsyncCommands();
-        asyncCommands.unlink(getRedisSessionKey(session.getPreviousSessionId()));
+        getAsyncCommands().unlink(getRedisSessionKey(session.getPreviousSessionId()));
         // Queues creationTime, maxInactiveInterval and every attribute again, so the full session
         // state is written once more after the key is dropped.
         session.delta.put(JeusRedisWebSessionManagerConstants.CREATION_TIME_KEY, session.getCreationTime());

@@ -18,7 +18,6 @@ import io.lettuce.core.event.connection.ConnectionEvent;
 import io.lettuce.core.event.connection.DisconnectedEvent;
 import io.lettuce.core.event.connection.ReconnectFailedEvent;
 import io.lettuce.core.pubsub.StatefulRedisPubSubConnection;
-import io.lettuce.core.pubsub.api.async.RedisPubSubAsyncCommands;
 import io.lettuce.core.pubsub.api.sync.RedisPubSubCommands;
 
 import java.nio.ByteBuffer;
@@ -117,8 +116,7 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
     }
 
     private void registerConnectionEventListener() {
-        EventBus eventBus = getEventBus();
-        eventBus.get()
+        getEventBus().get()
                 .filter(ConnectionEvent.class::isInstance)
                 .subscribe(getConnectionEventHandler());
     }
@@ -186,10 +184,7 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
         if (logger.isLoggable(InitialzeConnection_6105_LEVEL)) {
             logger.log(InitialzeConnection_6105_LEVEL, InitialzeConnection_6105, new Object[]{getInfo()});
         }
-        RedisClient redisClient = (RedisClient) this.redisClient;
-        StatefulRedisConnection<String, ByteBuffer> connection = redisClient.connect(
-                new JeusRedisWebSessionCodec());
-        redisConnection = connection;
+        redisConnection = ((RedisClient) redisClient).connect(new JeusRedisWebSessionCodec());
     }
 
     private void initRedisPubConnection() {
@@ -223,8 +218,7 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
     }
 
     protected StatefulRedisPubSubConnection<String, String> getRedisSubConnection() {
-        RedisClient redisClient = (RedisClient) this.redisClient;
-        return redisClient.connectPubSub();
+        return ((RedisClient) redisClient).connectPubSub();
     }
 
     protected void doStop(Object[] param) throws Throwable {
@@ -312,10 +306,9 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
                 }
                 addSession(internalSessionId, newCachedSession);
                 if (redisPubConnection != null) {
-                    RedisPubSubAsyncCommands<String, String> pubSubAsyncCommands = redisPubConnection.async();
                     // Tells other servers to drop their local copy. The message is
                     // "<internalId>:<this server's name>".
-                    pubSubAsyncCommands.publish(REMOVE_CACHE_EVENT, internalSessionId + ":" + JeusEnvironment.getCurrentServerName());
+                    redisPubConnection.async().publish(REMOVE_CACHE_EVENT, internalSessionId + ":" + JeusEnvironment.getCurrentServerName());
                 }
                 return newCachedSession;
             } catch (Exception e) {
@@ -353,9 +346,8 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
                 return false;
             }
             try {
-                RedisClusterAsyncCommands<String, ByteBuffer> asyncCommands = getAsyncCommands();
                 // UNLINK is only issued, not awaited. True means the command was sent.
-                asyncCommands.unlink(getRedisSessionKey(session.getInternalId()));
+                getAsyncCommands().unlink(getRedisSessionKey(session.getInternalId()));
                 return true;
             } catch (Exception e) {
                 if (e.getCause() instanceof RedisException) {
@@ -506,8 +498,7 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
     }
 
     protected void rename(JeusRedisWebSession session) {
-        RedisClusterAsyncCommands<String, ByteBuffer> redisCommands = getAsyncCommands();
-        redisCommands.rename(getRedisSessionKey(session.getPreviousSessionId()), getRedisSessionKey(session.getInternalId()));
+        getAsyncCommands().rename(getRedisSessionKey(session.getPreviousSessionId()), getRedisSessionKey(session.getInternalId()));
     }
 
     protected RedisClusterCommands<String, ByteBuffer> getSyncCommands() {

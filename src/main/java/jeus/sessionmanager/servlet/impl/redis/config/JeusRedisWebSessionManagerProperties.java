@@ -30,8 +30,7 @@ public class JeusRedisWebSessionManagerProperties {
 			String value = propertyType.getValue();
 			switch(key) {
 				case REDIS_ARCHITECTURE:
-					RedisArchitecture[] architectureTypes = RedisArchitecture.values();
-					for(RedisArchitecture redisArchitectureType: architectureTypes) {
+					for(RedisArchitecture redisArchitectureType: RedisArchitecture.values()) {
 						// Matches ignoring case, so "Cluster" selects CLUSTER. An unknown name
 						// leaves the earlier value in place.
 						if(redisArchitectureType.getType().equalsIgnoreCase(value)) {
