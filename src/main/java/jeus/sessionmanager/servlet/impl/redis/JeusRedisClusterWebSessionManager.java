@@ -67,7 +67,7 @@ public class JeusRedisClusterWebSessionManager extends JeusRedisWebSessionManage
     }
 
     @Override
-    protected StatefulRedisPubSubConnection<String, String> getRedisSubConnection()
+    protected StatefulRedisPubSubConnection<String, String> connectPubSub()
     {
         // Pub/sub uses the default String codec, on a connection separate from session data.
         // Valid only because createClient returns a RedisClusterClient; the same holds for the

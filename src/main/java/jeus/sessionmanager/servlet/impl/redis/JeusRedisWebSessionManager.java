@@ -193,14 +193,14 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
         }
         // Publishing uses its own pub/sub connection because a connection in subscribed state
         // accepts only subscription commands.
-        redisPubConnection = getRedisSubConnection();
+        redisPubConnection = connectPubSub();
     }
 
     private void initRedisSubConnection() {
         if (logger.isLoggable(InitializeForSub_6106_LEVEL)) {
             logger.log(InitializeForSub_6106_LEVEL, InitializeForSub_6106, new Object[]{getInfo()});
         }
-        redisSubConnection = getRedisSubConnection();
+        redisSubConnection = connectPubSub();
         // The listener is attached before subscribing so that no message arriving right after
         // SUBSCRIBE is missed.
         redisSubConnection.addListener(new JeusRedisWebSessionEventListener(this));
@@ -217,7 +217,7 @@ public class JeusRedisWebSessionManager extends JeusStandardWebSessionManager {
         pubSubCommands.subscribe(REMOVE_CACHE_EVENT);
     }
 
-    protected StatefulRedisPubSubConnection<String, String> getRedisSubConnection() {
+    protected StatefulRedisPubSubConnection<String, String> connectPubSub() {
         return ((RedisClient) redisClient).connectPubSub();
     }
 
